@@ -1,5 +1,4 @@
-// Stand-in for the host program (a Minecraft server): enables the plug-in jars named on its command
-// line, then runs console lines: join <name>, quit <name>, stop, or a command to dispatch.
+// Stand-in for the host program (a Minecraft server): enables the plug-in jars named on its command line.
 package stubs;
 
 import java.io.File;
@@ -32,7 +31,6 @@ public final class ServerRunner {
         System.exit(0);
     }
 
-    /** Creates the main class that the loader's plugin.yml names, and enables it on the main thread. */
     public static JavaPlugin enable(ClassLoader loader) throws Exception {
         String main = YamlConfiguration.loadConfiguration(new InputStreamReader(loader.getResourceAsStream("plugin.yml"), "UTF-8")).getString("main", null);
         JavaPlugin plugin = (JavaPlugin) Class.forName(main, true, loader).getDeclaredConstructor().newInstance();
@@ -56,7 +54,6 @@ public final class ServerRunner {
         });
     }
 
-    /** Prints a line of output and keeps it for await. */
     public static void print(String line) {
         System.out.println(line);
         synchronized (OUTPUT) {
@@ -64,7 +61,6 @@ public final class ServerRunner {
         }
     }
 
-    /** Waits for a line of output that contains the text. */
     public static boolean await(String text, long seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000;
         while (true) {

@@ -1,5 +1,4 @@
-// Stand-in for the vote site's API server (../shared/api.md): 127.0.0.1, port and key from the command
-// line, rewards kept in memory; a line "vote <player> <rewardKey>" on standard input queues a reward.
+// Stand-in for the vote site's API server (../shared/api.md) on 127.0.0.1, rewards kept in memory.
 package stubs;
 
 import java.io.IOException;

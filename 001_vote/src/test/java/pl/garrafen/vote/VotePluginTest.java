@@ -11,13 +11,11 @@ import org.junit.jupiter.api.*;
 import stubs.ServerRunner;
 import stubs.VoteApiServer;
 
-/** The plug-in on the Bukkit path of the server stand-in, polling the API stand-in every second. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class VotePluginTest {
     static final Path FOLDER = Path.of("plugins/GarraFenVote");
     static VoteApiServer api;
 
-    /** Without rewards, the plug-in writes its default rewards.yml. */
     static void start(String config, String rewards) throws Exception {
         api = new VoteApiServer(18085, "k");
         Files.createDirectories(FOLDER);

@@ -33,9 +33,11 @@ public final class BukkitScheduler {
         for (BukkitTask task : tasks) if (task.plugin == plugin) task.cancel();
     }
 
+    public boolean isQueued(int taskId) { return tasks.stream().anyMatch(task -> task.getTaskId() == taskId); }
+
     void forget(BukkitTask task) { tasks.remove(task); }
 
-    /** A negative period runs the task once. A task's exception is printed, and a repeating task goes on. */
+    /** A negative period runs the task once; a repeating task goes on after an exception. */
     public BukkitTask schedule(Plugin plugin, Runnable runnable, boolean isAsync, long delayMillis, long periodMillis) {
         BukkitTask task = new BukkitTask(plugin);
         Runnable guarded = () -> {

@@ -12,7 +12,7 @@ import org.bukkit.plugin.Plugin;
 
 public final class FoliaScheduler implements PlatformScheduler {
     private final Plugin plugin;
-    /** Every started task is kept so that cancelAll can stop it, as in StandardScheduler. */
+    /** Every task still to run is kept so that cancelAll can stop it, as in StandardScheduler. */
     private final List<ScheduledTask> tasks = new CopyOnWriteArrayList<>();
 
     public FoliaScheduler(Plugin plugin) {
@@ -54,6 +54,7 @@ public final class FoliaScheduler implements PlatformScheduler {
     private void track(ScheduledTask task) {
         // The entity scheduler gives null when the player has already left.
         if (task != null) {
+            tasks.removeIf(old -> old.getExecutionState() == ScheduledTask.ExecutionState.FINISHED);
             tasks.add(task);
         }
     }

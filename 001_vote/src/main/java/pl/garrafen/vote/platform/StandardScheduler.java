@@ -11,7 +11,7 @@ import org.bukkit.scheduler.BukkitTask;
 public final class StandardScheduler implements PlatformScheduler {
     private final Plugin plugin;
     /**
-     * Every scheduled task is kept so that cancelAll can stop it. The copy-on-write list tolerates
+     * Every task still queued is kept so that cancelAll can stop it. The copy-on-write list tolerates
      * adds from other threads.
      */
     private final List<BukkitTask> tasks = new CopyOnWriteArrayList<>();
@@ -22,18 +22,18 @@ public final class StandardScheduler implements PlatformScheduler {
 
     @Override
     public void runAsync(Runnable task) {
-        tasks.add(Bukkit.getScheduler().runTaskAsynchronously(plugin, task));
+        track(Bukkit.getScheduler().runTaskAsynchronously(plugin, task));
     }
 
     @Override
     public void runAsyncRepeating(Runnable task, long delaySeconds, long periodSeconds) {
         // Seconds become ticks at 20 per second, so a 5 second delay becomes 100 ticks.
-        tasks.add(Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, task, delaySeconds * 20L, periodSeconds * 20L));
+        track(Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, task, delaySeconds * 20L, periodSeconds * 20L));
     }
 
     @Override
     public void runGlobal(Runnable task) {
-        tasks.add(Bukkit.getScheduler().runTask(plugin, task));
+        track(Bukkit.getScheduler().runTask(plugin, task));
     }
 
     @Override
@@ -44,12 +44,18 @@ public final class StandardScheduler implements PlatformScheduler {
 
     @Override
     public void runForPlayerDelayed(Player player, Runnable task, long delaySeconds) {
-        tasks.add(Bukkit.getScheduler().runTaskLater(plugin, task, delaySeconds * 20L));
+        track(Bukkit.getScheduler().runTaskLater(plugin, task, delaySeconds * 20L));
     }
 
     @Override
     public void cancelAll() {
         tasks.forEach(BukkitTask::cancel);
         tasks.clear();
+    }
+
+    private void track(BukkitTask task) {
+        // Finished one-shot tasks are dropped, so the list does not grow.
+        tasks.removeIf(old -> !Bukkit.getScheduler().isQueued(old.getTaskId()));
+        tasks.add(task);
     }
 }

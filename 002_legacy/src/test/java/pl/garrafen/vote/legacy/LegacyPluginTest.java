@@ -17,7 +17,6 @@ import pl.garrafen.vote.legacy.api.event.VoteRewardClaimEvent;
 import stubs.ServerRunner;
 import stubs.VoteApiServer;
 
-/** The plug-in on the server stand-in, polling the API stand-in every second. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LegacyPluginTest {
     static final File FOLDER = new File("plugins/GarraFenVoteLegacy");

@@ -10,6 +10,8 @@ import org.bukkit.scheduler.BukkitTask;
 public final class ScheduledTask {
     public enum CancelledState { CANCELLED_BY_CALLER }
 
+    public enum ExecutionState { IDLE, FINISHED }
+
     private volatile BukkitTask task;
 
     static ScheduledTask schedule(Plugin plugin, Consumer<ScheduledTask> action, boolean isAsync, long delayMillis, long periodMillis) {
@@ -22,4 +24,6 @@ public final class ScheduledTask {
         task.cancel();
         return CancelledState.CANCELLED_BY_CALLER;
     }
+
+    public ExecutionState getExecutionState() { return Bukkit.getScheduler().isQueued(task.getTaskId()) ? ExecutionState.IDLE : ExecutionState.FINISHED; }
 }
