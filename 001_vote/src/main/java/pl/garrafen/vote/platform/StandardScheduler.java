@@ -27,7 +27,7 @@ public final class StandardScheduler implements PlatformScheduler {
 
     @Override
     public void runAsyncRepeating(Runnable task, long delaySeconds, long periodSeconds) {
-        // Seconds become ticks at 20 per second, so a 5 second delay becomes 100 ticks.
+        // Seconds become ticks at 20 per second.
         track(Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, task, delaySeconds * 20L, periodSeconds * 20L));
     }
 

@@ -21,10 +21,7 @@ import pl.garrafen.vote.legacy.util.SafeFiles;
  */
 public final class ClaimJournal {
     private static final int MAX_ENTRIES = 10_000;
-    /**
-     * 30 days in milliseconds: 30 × 24 × 60 × 60 × 1000 = 2,592,000,000. The L suffixes keep the
-     * product in long, since this value is above the int maximum.
-     */
+    /** 30 days. */
     private static final long RETENTION_MILLIS = 30L * 24L * 60L * 60L * 1000L;
 
     /**
@@ -105,8 +102,7 @@ public final class ClaimJournal {
             // Two-argument remove deletes only if the key still maps to this exact entry.
             if (item.getValue().timestamp < threshold) entries.remove(item.getKey(), item.getValue());
         }
-        // Oldest timestamps go first. For example, 10,005 entries after age pruning leaves 5 to
-        // remove.
+        // Past the size cap, the oldest timestamps go first.
         if (entries.size() <= MAX_ENTRIES) return;
         List<Map.Entry<String, Entry>> sorted = new ArrayList<>(entries.entrySet());
         sorted.sort(Comparator.comparingLong(value -> value.getValue().timestamp));

@@ -98,8 +98,7 @@ public final class RewardCatalog {
     }
 
     private static String normalizeKey(String rawKey) {
-        // Locale.ROOT keeps lowercasing independent of the server locale. For example, " VIP "
-        // becomes "vip".
+        // Locale.ROOT keeps lowercasing independent of the server locale.
         String key = rawKey == null ? "" : rawKey.trim().toLowerCase(Locale.ROOT);
         if (!key.matches("[a-z0-9_-]{1,64}")) throw new IllegalArgumentException("Reward key must match [a-z0-9_-]{1,64}");
         return key;

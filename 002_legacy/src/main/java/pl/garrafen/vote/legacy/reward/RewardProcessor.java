@@ -45,8 +45,7 @@ public final class RewardProcessor {
     }
 
     public void start() {
-        // First run after 100 ticks (5 s at 20 ticks per second). An interval of 60 s gives 1200
-        // ticks.
+        // First run after 5 s; seconds become ticks at 20 per second.
         scheduler.runSyncRepeating(this::poll, 100L, config.getCheckIntervalSeconds() * 20L);
     }
 
